@@ -102,6 +102,14 @@ public class BApplet extends Canvas
   float cos( float v ) { return (float)Math.cos( v ); }
   void print( String s ) { System.out.print( s ); }
 
+  /* a frame: loop(), then the mouse of this frame becomes pmouse */
+  void frame()
+  {
+    loop();
+    pmouseX = mouseX;
+    pmouseY = mouseY;
+  }
+
   public void update( Graphics gr ) { paint( gr ); }
   public void paint( Graphics gr ) { gr.drawImage( screen ,0 ,0 ,null ); }
 
@@ -126,12 +134,6 @@ public class BApplet extends Canvas
     f.add( a );
     f.pack();
     f.setVisible( true );
-    /* a frame: loop(), then the mouse of this frame becomes pmouse, then show it */
-    new javax.swing.Timer( (int)(1000/a.fps) ,e -> {
-      a.loop();
-      a.pmouseX = a.mouseX;
-      a.pmouseY = a.mouseY;
-      a.repaint();
-    } ).start();
+    new javax.swing.Timer( (int)(1000/a.fps) ,e -> { a.frame(); a.repaint(); } ).start();
   }
 }

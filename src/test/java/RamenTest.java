@@ -9,13 +9,6 @@ public class RamenTest
   Ramen r = new Ramen();
   { r.setup(); }
 
-  /* one frame as the host runs it: loop(), then this mouse becomes pmouse */
-  void frame()
-  {
-    r.loop();
-    r.pmouseX = r.mouseX;
-    r.pmouseY = r.mouseY;
-  }
   /* the mouse at (x,y), come from (px,py) */
   void mouse( int x ,int y ,int px ,int py ,boolean pressed )
   {
@@ -51,7 +44,7 @@ public class RamenTest
     w.addForce( r.new Vec( 1 ,0 ) );   /* heading into the wall */
     Ramen.MassPoint m = a.ring;
     float x = m.pos.x;
-    for( int i=0 ; i<10 ; i++ ) frame();   /* no new drop comes before frame 11 */
+    for( int i=0 ; i<10 ; i++ ) r.frame();   /* no new drop comes before frame 11 */
     assertNotEquals( x ,m.pos.x ,0.01f );
     assertTrue( a.center.pos.distance( b.center.pos ) > 14 );
     for( int k=0 ; k<w.count ; k++ ) assertTrue( at( w ,k ).pos.x < r.width );
@@ -62,7 +55,7 @@ public class RamenTest
   @Test public void emitsNewDropsNearTheCentreUpTo128()
   {
     r.oil.used_circles = 0;
-    for( int i=0 ; i<20000 && r.oil.used_circles==0 ; i++ ) frame();
+    for( int i=0 ; i<20000 && r.oil.used_circles==0 ; i++ ) r.frame();
     assertEquals( 1 ,r.oil.used_circles );
     Ramen.Circle c = r.oil.circles[0];
     assertTrue( c.count >= 7 && c.count < 20 );
@@ -82,7 +75,7 @@ public class RamenTest
       Ramen.MassPoint m = at( c ,k );
       m.prev.assign( m.pos.set( k<10 ? 185+3*k : 242-3*k ,k<10 ? 200 : 201 ) );
     }
-    frame();
+    r.frame();
     assertEquals( 2 ,r.oil.used_circles );
     assertEquals( 20 ,c.count + r.oil.circles[1].count );
     assertFalse( c.has( r.oil.circles[1].ring ) );
@@ -91,7 +84,7 @@ public class RamenTest
   @Test public void draggingStirsTheDropUnderTheMouse()
   {
     Ramen.Circle c = drop( 0 ,16 ,200 ,200 ,1 );
-    for( int i=0 ; i<8 ; i++ ) frame();   /* it settles; no new drop comes before frame 11 */
+    for( int i=0 ; i<8 ; i++ ) r.frame();   /* it settles; no new drop comes before frame 11 */
     for( int drag=0 ; drag<2 ; drag++ ) {
       Ramen.MassPoint[] ps = new Ramen.MassPoint[c.count];
       float[] xs = new float[c.count];
@@ -99,14 +92,14 @@ public class RamenTest
       float cx = c.center.pos.x;
       int x = (int)cx ,y = (int)c.center.pos.y;
       mouse( x ,y ,x-5*drag ,y ,true );
-      frame();
+      r.frame();
       float moved = 0;
       for( int k=0 ; k<ps.length ; k++ ) moved = Math.max( moved ,ps[k].pos.x-xs[k] );
       if( drag==0 ) { assertTrue( moved < 1 ); assertEquals( cx ,c.center.pos.x ,0.05f ); }
       else { assertTrue( moved > 2 ); assertTrue( c.center.pos.x-cx > 0.15f ); }
     }
     mouse( -50 ,500 ,-50 ,500 ,true );
-    frame();
+    r.frame();
     assertEquals( 0 ,r.mouse.x ,0 );
     assertEquals( r.height-1 ,r.mouse.y ,0 );
   }
@@ -117,10 +110,10 @@ public class RamenTest
     drop( 1 ,16 ,216 ,200 ,2 );
     mouse( 208 ,200 ,208 ,200 ,true );
     r.pmousePressed = true;
-    assertEquals( "" ,printed( this::frame ) );
+    assertEquals( "" ,printed( r::frame ) );
     assertEquals( 2 ,r.oil.used_circles );
     r.pmousePressed = false;
-    assertEquals( "c1.count 16\nc2.count 16\nunion.count 28\nerase 1 16\n" ,printed( this::frame ) );
+    assertEquals( "c1.count 16\nc2.count 16\nunion.count 28\nerase 1 16\n" ,printed( r::frame ) );
     assertEquals( 1 ,r.oil.used_circles );
     assertEquals( 28 ,r.oil.circles[0].count );
   }
@@ -128,15 +121,15 @@ public class RamenTest
   @Test public void theNarutoIsDraggedAndEatsDrops()
   {
     mouse( 90 ,120 ,90 ,120 ,true );
-    frame();
-    for( int i=1 ; i<=3 ; i++ ) { r.mouseX = 90+10*i; frame(); }
+    r.frame();
+    for( int i=1 ; i<=3 ; i++ ) { r.mouseX = 90+10*i; r.frame(); }
     assertEquals( 120 ,r.naruto_pos.pos.x ,0 );
     r.mousePressed = false;
     r.mouseX = 200;
-    frame();
+    r.frame();
     assertEquals( 120 ,r.naruto_pos.pos.x ,0 );
     drop( 0 ,12 ,120 ,150 ,1 );
-    assertTrue( printed( () -> { for( int i=0 ; i<5 ; i++ ) frame(); } ).contains( "erase 0 9" ) );
+    assertTrue( printed( () -> { for( int i=0 ; i<5 ; i++ ) r.frame(); } ).contains( "erase 0 9" ) );
     assertEquals( 0 ,r.oil.used_circles );
   }
 
