@@ -7,9 +7,9 @@ public class Ramen
 	  BImage naruto_image;
 	  MassPoint   naruto_pos;
 	  float       naruto_radius;
-	  boolean     mouse_dragging;
+	  boolean     mouse_dragging = false;
 
-	  float   SCALE;
+	  float   SCALE = 3;
 
 	  boolean pmousePressed;
 	  Vec mouse;
@@ -100,17 +100,6 @@ public class Ramen
 	    }
 	    pmousePressed = mousePressed;
 	  }
-
-	private final void initFields()
-	{
-		mouse_dragging = false;
-		SCALE = 3;
-	}
-
-	public Ramen()
-	{
-		initFields();
-	}
 
 	class Vec
 		{
