@@ -229,7 +229,7 @@ public class Ramen
 		  void adjust( MassPoint m ,float l ) { pos.adjust( m.pos ,l ); }
 		  void adjust( MassPoint m ,float l ,float rate_prev_next ,float rate_next_prev ) { pos.adjust( m.pos ,l ,rate_prev_next ,rate_next_prev ); }
 		  void adjustMax( MassPoint m ,float l ,float rate_prev_next ,float rate_next_prev ) { pos.adjustMax( m.pos ,l ,rate_prev_next ,rate_next_prev ); }
-		  void decolonize() {
+		  void unlink() {
 		    prev_link.next_link = next_link;
 		    next_link.prev_link = prev_link;
 		    prev_link=this;
@@ -237,7 +237,7 @@ public class Ramen
 		  }
 		  void connect( MassPoint m )
 		  {
-		    m.decolonize();
+		    m.unlink();
 		    m.next_link=next_link;
 		    m.prev_link=this;
 		    m.next_link.prev_link=m;
@@ -254,13 +254,13 @@ public class Ramen
 		    int n;
 		    n = count()/16;
 		    for(i=0;i<n;i++) {
-		      next_link.decolonize();
-		      prev_link.decolonize();
+		      next_link.unlink();
+		      prev_link.unlink();
 		    }
 		    n = m.count()/16;
 		    for(i=0;i<n;i++) {
-		      m.next_link.decolonize();
-		      m.prev_link.decolonize();
+		      m.next_link.unlink();
+		      m.prev_link.unlink();
 		    }
 		    MassPoint v1 = next_link;
 		    MassPoint v2 = m.prev_link;
@@ -426,7 +426,7 @@ public class Ramen
 		      f.sub( center.pos );
 		      f.mul( 0.002f );
 		      addForce( f );
-		      m.decolonize();
+		      m.unlink();
 		      count--;
 		    }
 		  }
@@ -547,7 +547,7 @@ public class Ramen
 		    for( int i=0 ; i<used_circles ; i++ ) {
 		      if( random(0,1) < 0.01f ) {
 		        MassPoint next = circles[i].ring.next_link;
-		        circles[i].ring.decolonize();
+		        circles[i].ring.unlink();
 		        circles[i].count--;
 		        circles[i].ring = next;
 		      }
