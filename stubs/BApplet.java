@@ -13,6 +13,7 @@ public class BApplet extends Canvas
 {
   static final float PI = (float)Math.PI;
   static final float TWO_PI = 2*PI;
+  static final int POLYGON = 256;
 
   int width;
   int height;

@@ -348,7 +348,7 @@ public class Ramen
 		  {
 		    ring = ring.next_link;
 		    float n_r = calc_r();
-		    float dist = 3.1415927f * 2 * n_r/count;
+		    float dist = TWO_PI * n_r/count;
 		    if( random(0,1) < 0.5 )
 		    for( MassPoint m=ring.next_link
 		    ;    m != ring
@@ -443,7 +443,7 @@ public class Ramen
 		  {
 		    noStroke();
 		    fill( col );
-		    beginShape( 256 ); /* filled polygon */
+		    beginShape( POLYGON ); /* filled polygon */
 		      vertex( ring.pos.x ,ring.pos.y );
 		      for( MassPoint m=ring.next_link ; m != ring ; m=m.next_link )
 		        vertex( m.pos.x ,m.pos.y );
