@@ -490,7 +490,7 @@ public class Ramen
 		      m = m2;
 		    }
 		    num = n;
-		    col = -2250176 + num;
+		    col = 0xffddaa40 + num;
 		    count = c;
 		    del = 0.995f;
 		  }
